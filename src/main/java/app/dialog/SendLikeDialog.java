@@ -1,0 +1,210 @@
+package app.dialog;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.bravatia.sifresizbegeni.All_Activities.Main_Menu_A;
+import com.bravatia.sifresizbegeni.All_Activities.Not_Connection_A;
+import com.bravatia.sifresizbegeni.Code_Classes.AppConfig;
+import com.bravatia.sifresizbegeni.Code_Classes.ConnectionUtils;
+import com.bravatia.sifresizbegeni.R;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Random;
+
+public class SendLikeDialog extends BottomSheetDialogFragment {
+
+    private DatabaseReference userRef;
+    private Context context;
+    private Resources resources;
+    private EditText urlInput;
+    private String postUrl;
+    private ValueEventListener checkCoinListener;
+    private ValueEventListener deductCoinListener;
+
+    private void checkConnectionAndProceed() {
+        AppConfig.defaultValue = postUrl;
+        if (!ConnectionUtils.isNetworkAvailable(context)) {
+            Not_Connection_A.setReturnActivity(Main_Menu_A.class);
+            Activity activity = j();
+            startActivity(new Intent(context, Not_Connection_A.class));
+            Objects.requireNonNull(activity).overridePendingTransition(0, 0);
+            activity.finish();
+        } else {
+            chooseSendFlow();
+        }
+    }
+
+    private void deductCoinsAndPost() {
+        ConnectionUtils.removeListener(userRef, deductCoinListener);
+        deductCoinListener = new ValueEventListener() {
+            @SuppressLint("SetTextI18n")
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                int currentCoins = 0;
+                if (snapshot.c() && snapshot.b("coin").c()) {
+                    Object value = snapshot.b("coin").g();
+                    if (value != null) {
+                        currentCoins = Integer.parseInt(value.toString());
+                    }
+                }
+                if (currentCoins >= (AppConfig.isIndia ? 100 : 50)) {
+                    DatabaseReference coinRef = FirebaseDatabase.b().e()
+                            .g("users")
+                            .g(AppConfig.androidIdValue)
+                            .g("coin");
+                    coinRef.k(currentCoins - (AppConfig.isIndia ? 100 : 50))
+                            .g(task -> {
+                                DatabaseReference postRef = FirebaseDatabase.b().e()
+                                        .g("post_url")
+                                        .g(System.currentTimeMillis() / 1000 + "_" + AppConfig.androidIdValue + "_" + new Random().nextInt());
+                                Map<String, String> postContent = new HashMap<>();
+                                postContent.put(AppConfig.androidIdValue, postUrl);
+                                postRef.m(postContent, (error, ref) -> saveSentUrl());
+                            });
+                } else {
+                    showInsufficientCredit();
+                }
+                userRef.e(deductCoinListener);
+            }
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        };
+        userRef.b(deductCoinListener);
+    }
+
+    private void saveSentUrl() {
+        String sentUrls = Main_Menu_A.preferences.getString(AppConfig.sentUrlsKey, "");
+        Main_Menu_A.preferences.edit()
+                .putString(AppConfig.sentUrlsKey, Objects.equals(sentUrls, "") ? postUrl : sentUrls + "," + postUrl)
+                .apply();
+        Main_Menu_A.loadOrders();
+        e.a.a.e_2.f(context, resources.getString(R.string.success), Toast.LENGTH_SHORT).show();
+    }
+
+    private void verifyCoinsForPost() {
+        ConnectionUtils.removeListener(userRef, checkCoinListener);
+        checkCoinListener = new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                int currentCoins = 0;
+                if (snapshot.c() && snapshot.b("coin").c()) {
+                    Object value = snapshot.b("coin").g();
+                    if (value != null) {
+                        currentCoins = Integer.parseInt(value.toString());
+                    }
+                }
+                if (currentCoins >= (AppConfig.isIndia ? 100 : 50)) {
+                    deductCoinsAndPost();
+                } else {
+                    showInsufficientCredit();
+                }
+                userRef.e(checkCoinListener);
+            }
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        };
+        userRef.b(checkCoinListener);
+    }
+
+    private void showErrorDialog() {
+        j.a.a.j_2 dialog = new j.a.a.j_2(context);
+        dialog.S(j.a.a.p.DIALOGUE);
+        dialog.T(resources.getString(R.string.opps));
+        dialog.J(resources.getString(R.string.error_post_url));
+        dialog.L(resources.getString(R.string.ok));
+        dialog.K(R.color.negative);
+        dialog.M(Typeface.DEFAULT_BOLD);
+        dialog.G(false);
+        dialog.N((v, d) -> {
+            if (d != null) d.dismiss();
+        });
+        dialog.I(Objects.requireNonNull(Objects.requireNonNull(w1()).getWindow()).getDecorView());
+        dialog.a();
+        dialog.U();
+    }
+
+    private void onSendClicked(View view) {
+        postUrl = urlInput.getText().toString().trim();
+        if (!postUrl.equals("")) {
+            checkConnectionAndProceed();
+        } else {
+            e.a.a.e_2.b(context, resources.getString(R.string.post_url_required), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void chooseSendFlow() {
+        if (postUrl.contains("instagram.com")) {
+            verifyCoinsForPost();
+        } else {
+            showErrorDialog();
+        }
+    }
+
+    private void showInsufficientCredit() {
+        t1();
+        e.a.a.e_2.b(context, resources.getString(R.string.required_credit, AppConfig.isIndia ? "100" : "50"), Toast.LENGTH_LONG).show();
+        t1();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.dialog_send_like, container, false);
+        context = r();
+        resources = Objects.requireNonNull(context).getResources();
+        urlInput = rootView.findViewById(R.id.user_post_url);
+
+        rootView.findViewById(R.id.send_like).setOnClickListener(this::onSendClicked);
+        urlInput.setText(AppConfig.defaultValue);
+        urlInput.setSelection(urlInput.getText().length());
+
+        userRef = FirebaseDatabase.b().e()
+                .g("users")
+                .g(AppConfig.androidIdValue);
+
+        TextView note = rootView.findViewById(R.id.textView2);
+        note.setText(resources.getString(R.string.account_not_private, AppConfig.isIndia ? "2" : "1"));
+
+        return rootView;
+    }
+
+    @Override
+    public void i0() {
+        super.i0();
+        Main_Menu_A.likeDialogShown = false;
+        AppConfig.defaultValue = "";
+        ConnectionUtils.removeListener(userRef, checkCoinListener);
+        ConnectionUtils.removeListener(userRef, deductCoinListener);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        BottomSheetDialog d = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
+        d.f().m0(E().getDimensionPixelSize(R.dimen.peekHeight));
+        return d;
+    }
+
+}
