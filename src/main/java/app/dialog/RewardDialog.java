@@ -32,7 +32,7 @@ public class RewardDialog extends BottomSheetDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         BottomSheetDialog d = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
-        d.f().m0(E().getDimensionPixelSize(R.dimen.peekHeight3));
+        d.getBehavior().setPeekHeight(getResources().getDimensionPixelSize(R.dimen.peekHeight3));
         return d;
     }
 

@@ -47,7 +47,7 @@ public class SendLikeDialog extends BottomSheetDialogFragment {
         AppConfig.defaultValue = postUrl;
         if (!ConnectionUtils.isNetworkAvailable(context)) {
             Not_Connection_A.setReturnActivity(Main_Menu_A.class);
-            Activity activity = j();
+            Activity activity = getActivity();
             startActivity(new Intent(context, Not_Connection_A.class));
             Objects.requireNonNull(activity).overridePendingTransition(0, 0);
             activity.finish();
@@ -75,7 +75,7 @@ public class SendLikeDialog extends BottomSheetDialogFragment {
                             .g(AppConfig.androidIdValue)
                             .g("coin");
                     coinRef.k(currentCoins - (AppConfig.isIndia ? 100 : 50))
-                            .g(task -> {
+                            .addOnCompleteListener(task -> {
                                 DatabaseReference postRef = FirebaseDatabase.b().e()
                                         .g("post_url")
                                         .g(System.currentTimeMillis() / 1000 + "_" + AppConfig.androidIdValue + "_" + new Random().nextInt());
@@ -142,7 +142,7 @@ public class SendLikeDialog extends BottomSheetDialogFragment {
         dialog.N((v, d) -> {
             if (d != null) d.dismiss();
         });
-        dialog.I(Objects.requireNonNull(Objects.requireNonNull(w1()).getWindow()).getDecorView());
+        dialog.I(Objects.requireNonNull(Objects.requireNonNull(getDialog()).getWindow()).getDecorView());
         dialog.a();
         dialog.U();
     }
@@ -165,15 +165,15 @@ public class SendLikeDialog extends BottomSheetDialogFragment {
     }
 
     private void showInsufficientCredit() {
-        t1();
+        dismiss();
         e.a.a.e_2.b(context, resources.getString(R.string.required_credit, AppConfig.isIndia ? "100" : "50"), Toast.LENGTH_LONG).show();
-        t1();
+        dismiss();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_send_like, container, false);
-        context = r();
+        context = getContext();
         resources = Objects.requireNonNull(context).getResources();
         urlInput = rootView.findViewById(R.id.user_post_url);
 
@@ -192,8 +192,8 @@ public class SendLikeDialog extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
         Main_Menu_A.likeDialogShown = false;
         AppConfig.defaultValue = "";
         ConnectionUtils.removeListener(userRef, checkCoinListener);
@@ -203,7 +203,7 @@ public class SendLikeDialog extends BottomSheetDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         BottomSheetDialog d = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
-        d.f().m0(E().getDimensionPixelSize(R.dimen.peekHeight));
+        d.getBehavior().setPeekHeight(getResources().getDimensionPixelSize(R.dimen.peekHeight));
         return d;
     }
 

@@ -51,7 +51,7 @@ public class SendMailDialog extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_send_mail, container, false);
-        Context context = r();
+        Context context = getContext();
         resources = Objects.requireNonNull(context).getResources();
         bodyInput = rootView.findViewById(R.id.mail_body);
 
@@ -77,15 +77,15 @@ public class SendMailDialog extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
         Main_Menu_A.mailDialogShowing = false;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         BottomSheetDialog d = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
-        d.f().m0(E().getDimensionPixelSize(R.dimen.peekHeight2));
+        d.getBehavior().setPeekHeight(getResources().getDimensionPixelSize(R.dimen.peekHeight2));
         return d;
     }
 

@@ -66,6 +66,10 @@ public class LastOrderAdapter extends RecyclerView.Adapter<LastOrderAdapter.Last
         return new LastOrderViewHolder(itemView);
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     private void onItemClicked(OrderItem item, View view) {
         listener.onUrlSelected(item.getUrl());
     }

@@ -246,7 +246,7 @@ public class Main_Menu_A extends AppCompatActivity {
 
         RecyclerView orderListView = findViewById(R.id.last_order_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(appContext);
-        layoutManager.C2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         orderListView.setLayoutManager(layoutManager);
 
         orderList = new ArrayList<>();
@@ -264,10 +264,10 @@ public class Main_Menu_A extends AppCompatActivity {
         Fragment existing = fragmentManager.findFragmentByTag("sendMailDialog");
         if (existing != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.g(existing);
-            transaction.d();
+            transaction.remove(existing);
+            transaction.commit();
         }
-        dialog.D1(getSupportFragmentManager(), "sendMailDialog");
+        dialog.show(getSupportFragmentManager(), "sendMailDialog");
         mailDialogShowing = true;
     }
 
@@ -463,7 +463,7 @@ public class Main_Menu_A extends AppCompatActivity {
     }
 
     private static void loadSavedOrders() {
-        String saved = preferences.getString(AppConfig.ordersKey, "");
+        String saved = preferences.getString(AppConfig.sentUrlsKey, "");
         if (!Objects.equals(saved, "")) {
             List<String> postUrls = new ArrayList<>(Arrays.asList(saved.split(",")));
             for (int i = 0; i < postUrls.size(); i++) {
@@ -621,8 +621,8 @@ public class Main_Menu_A extends AppCompatActivity {
         Fragment dialog = fragmentManager.findFragmentByTag("rewardDialog");
         if (dialog != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.g(dialog);
-            transaction.d();
+            transaction.remove(dialog);
+            transaction.commit();
         }
     }
 
@@ -633,7 +633,7 @@ public class Main_Menu_A extends AppCompatActivity {
     private void showRewardDialog() {
         DialogFragment dialog = new RewardDialog();
         dismissRewardDialog();
-        dialog.D1(fragmentManager, "rewardDialog");
+        dialog.show(fragmentManager, "rewardDialog");
     }
 
     private void showGiftCreditDialog() {
@@ -676,10 +676,10 @@ public class Main_Menu_A extends AppCompatActivity {
                 Fragment existing = getSupportFragmentManager().findFragmentByTag("sendLikeDialog");
                 if (existing != null) {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.g(existing);
-                    transaction.d();
+                    transaction.remove(existing);
+                    transaction.commit();
                 }
-                dialog.D1(getSupportFragmentManager(), "sendLikeDialog");
+                dialog.show(getSupportFragmentManager(), "sendLikeDialog");
                 likeDialogShown = true;
             } else {
                 e_2.b(appContext, resources.getString(R.string.required_credit, String.valueOf(requiredCoins)), Toast.LENGTH_LONG).show();

@@ -116,7 +116,7 @@ public class Splash_A extends AppCompatActivity {
     // firebase sunucusuna bağlanmak için gerekli hesabı bağlama metodu.
     private void onSignInComplete(Task<?> ht) {
         // If sign-in fails, neither config nor user data is loaded, and the splash stays open.
-        if (ht.q()) {
+        if (ht.isSuccessful()) {
             FirebaseDatabase.getInstance().getReference().child("users").child(AppConfig.androidIdValue).child("init_user").setValue(true);
             loadUserData();
         }

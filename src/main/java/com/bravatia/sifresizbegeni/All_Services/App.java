@@ -34,7 +34,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         FirebaseMessaging.getInstance().r(true);
-        FirebaseApp.p(this);
+        FirebaseApp.initializeApp(this);
         appOpenManager = new AppOpenManager(this);
 
     }

@@ -39,20 +39,20 @@ public class FCM_Service extends FirebaseMessagingService {
         // PendingIntent that opens the splash in a fresh task.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "channel-01")
-                .u(R.drawable.ic_firebase)
-                .k(title)
-                .j(messageBody)
-                .f(true)
-                .i(pendingIntent);
+                .setSmallIcon(R.drawable.ic_firebase)
+                .setContentTitle(title)
+                .setContentText(messageBody)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.g(messageBody);
+        bigTextStyle.bigText(messageBody);
         mBuilder.setStyle(bigTextStyle);
-        mBuilder.h(Color.RED);
+        mBuilder.setColor(Color.RED);
         // The light colour is picked at random between two values, 3000 ms on and 3000 ms off.
         mBuilder.setLights(new Random().nextInt(2)==1?Color.MAGENTA : Color.YELLOW, 3000, 3000);
         // A random id keeps each message as a separate notification instead of replacing the
         // previous one.
-        notificationManager.notify(new Random().nextInt(), mBuilder.b());
+        notificationManager.notify(new Random().nextInt(), mBuilder.build());
     }
 
     // servis başlatıldıktan sonra mesaj geldiyse bildirim açmak için gerekli metot.

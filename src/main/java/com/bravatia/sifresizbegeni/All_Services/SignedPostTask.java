@@ -28,13 +28,13 @@ public class SignedPostTask extends AsyncTask<Object, String, String> {
         ResponseListener listener = (ResponseListener) objects[2];
         try {
             Connection connection = Jsoup.connect(AppConfig.purchaseCheckUrl);
-            connection.b("data", data);
-            connection.b("signature", signature);
-            connection.b("device_id", AppConfig.androidIdValue);
+            connection.data("data", data);
+            connection.data("signature", signature);
+            connection.data("device_id", AppConfig.androidIdValue);
             // The timeout is 30000 ms, which is 30 seconds.
-            connection.a(30000);
+            connection.timeout(30000);
             // If no .response element exists, get(0) throws and this ends in onError.
-            String response = connection.e().E0(".response").get(0).w0();
+            String response = connection.post().select(".response").get(0).text();
             if (listener != null) {
                 // onSuccess is posted to the main thread, while onError is called on the
                 // background thread.

@@ -13,6 +13,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bravatia.sifresizbegeni.All_Activities.Main_Menu_A;
+import com.bravatia.sifresizbegeni.Code_Classes.AppConfig;
 import com.bravatia.sifresizbegeni.Code_Classes.ConnectionUtils;
 import com.bravatia.sifresizbegeni.R;
 
@@ -73,12 +74,12 @@ public class UpdateCheckTask extends AsyncTask<Void, String, String> {
     @Override
     protected String doInBackground(Void... voids) {
         try {
-            Connection connection = Jsoup.connect("https://play.google.com/store/apps/details?id=" + activity.getPackageName() + "&hl=en");
-            connection.a(30000);
-            connection.d("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
-            connection.c("http://www.google.com");
+            Connection connection = Jsoup.connect(AppConfig.storeUrl + activity.getPackageName() + "&hl=en");
+            connection.timeout(30000);
+            connection.userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
+            connection.referrer("http://www.google.com");
             // Any failure leaves latestVersion null, and then no dialog is shown.
-            latestVersion = connection.get().E0(".IQ1z0d .htlgb").get(7).w0();
+            latestVersion = connection.get().select(".IQ1z0d .htlgb").get(7).text();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {

@@ -1,0 +1,25 @@
+// Stand-in for Firebase Authentication (com.google.firebase:firebase-auth), which no registry
+// serves: anonymous sign-in always succeeds and keeps the user for the process.
+package com.google.firebase.auth;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class FirebaseAuth {
+
+    private static final FirebaseAuth instance = new FirebaseAuth();
+    private FirebaseUser user;
+
+    public static FirebaseAuth getInstance() {
+        return instance;
+    }
+
+    public FirebaseUser d() {
+        return user;
+    }
+
+    public Task<FirebaseUser> g() {
+        user = new FirebaseUser();
+        return Tasks.forResult(user);
+    }
+}

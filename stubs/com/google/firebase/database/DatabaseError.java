@@ -1,0 +1,6 @@
+// Stand-in for Firebase Realtime Database's DatabaseError (see FirebaseDatabase): the in-memory
+// tree never fails, so none is ever made.
+package com.google.firebase.database;
+
+public class DatabaseError {
+}

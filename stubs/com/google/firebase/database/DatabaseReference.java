@@ -1,0 +1,61 @@
+// Stand-in for Firebase Realtime Database's DatabaseReference (see FirebaseDatabase).
+package com.google.firebase.database;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class DatabaseReference {
+
+    public interface CompletionListener {
+        void onComplete(DatabaseError error, DatabaseReference ref);
+    }
+
+    private final FirebaseDatabase database;
+    private final String path;
+
+    DatabaseReference(FirebaseDatabase database, String path) {
+        this.database = database;
+        this.path = path;
+    }
+
+    public DatabaseReference child(String key) {
+        return new DatabaseReference(database, path + "/" + key);
+    }
+
+    public DatabaseReference g(String key) {
+        return child(key);
+    }
+
+    public void b(ValueEventListener listener) {
+        database.addListener(path, listener);
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.removeListener(path, listener);
+    }
+
+    public void e(ValueEventListener listener) {
+        removeEventListener(listener);
+    }
+
+    public Task<Void> setValue(Object value) {
+        database.write(path, value);
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> k(Object value) {
+        return setValue(value);
+    }
+
+    public void m(Object value, CompletionListener listener) {
+        database.write(path, value);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(null, this));
+    }
+
+    public Task<Void> removeValue() {
+        return setValue(null);
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for Firebase Cloud Messaging's message (see FirebaseMessaging).
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+public class RemoteMessage {
+
+    public static class Notification {
+        private final String title, body;
+
+        public Notification(String title, String body) {
+            this.title = title;
+            this.body = body;
+        }
+
+        public String c() {
+            return title;
+        }
+
+        public String a() {
+            return body;
+        }
+    }
+
+    private final Map<String, String> data;
+    private final Notification notification;
+
+    public RemoteMessage(Map<String, String> data, Notification notification) {
+        this.data = data;
+        this.notification = notification;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+
+    public Notification getNotification() {
+        return notification;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the boom-menu library's unit helper (see BoomMenuButton).
+package com.nightonke.boommenu;
+
+import android.content.res.Resources;
+
+public class q {
+
+    public static int b(float dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+}
