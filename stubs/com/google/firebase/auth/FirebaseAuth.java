@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.Tasks;
 public class FirebaseAuth {
 
     private static final FirebaseAuth instance = new FirebaseAuth();
-    private FirebaseUser user;
+    private static FirebaseUser user;
 
     public static FirebaseAuth getInstance() {
         return instance;

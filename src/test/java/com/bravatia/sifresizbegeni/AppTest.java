@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 
 import com.airbnb.lottie.LottieTask;
@@ -14,6 +18,7 @@ import com.bravatia.sifresizbegeni.All_Activities.Main_Menu_A;
 import com.bravatia.sifresizbegeni.All_Activities.Splash_A;
 import com.bravatia.sifresizbegeni.Code_Classes.AppConfig;
 import com.bravatia.sifresizbegeni.Code_Classes.PollfishManager;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -28,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -59,6 +66,7 @@ public abstract class AppTest {
         LottieTask.EXECUTOR = Runnable::run;
         // The process starts anew for each test: the database, the app's and the splash's state.
         setStatic(FirebaseDatabase.class, "instance", null);
+        setStatic(FirebaseAuth.class, "user", null);
         setStatic(Splash_A.class, "dataLoaded", null);
         setStatic(Splash_A.class, "animationDone", false);
         setStatic(PollfishManager.class, "onOffer", false);
@@ -140,5 +148,38 @@ public abstract class AppTest {
         idle(Duration.ofMillis(10));
         ref(path).removeEventListener(listener);
         return value[0];
+    }
+
+    /** Taps the view that shows the text, as a person would. */
+    protected static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null)
+            throw new AssertionError("no view shows " + text);
+        view.performClick();
+        idle(Duration.ofMillis(500));
+    }
+
+    protected static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return view.isClickable() ? view : (View) view.getParent();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The window of a showing dialog that shows the text, or null when none does. */
+    protected static View dialogWith(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null)
+                return dialog.getWindow().getDecorView();
+        return null;
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 }
