@@ -2,12 +2,14 @@ package com.bravatia.sifresizbegeni;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -63,19 +65,24 @@ public class MenuTest extends AppTest {
     }
 
     @Test
-    public void withoutOrdersThePlaceholdersShowAndAFailedRequestIsRetried() throws Exception {
-        AppConfig.orderCheckUrl = server.url + "/missing";
-        Main_Menu_A menu = openMenu();
-        RecyclerView list = menu.findViewById(R.id.last_order_list);
-        idle(Duration.ofSeconds(1));
-        assertEquals(0, list.getAdapter().getItemCount());
-        AppConfig.orderCheckUrl = server.url + "/orders";
-        idle(Duration.ofSeconds(3));
+    public void withoutOrdersThePlaceholdersShow() throws Exception {
+        RecyclerView list = openMenu().findViewById(R.id.last_order_list);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         idle(Duration.ofMillis(100));
         assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.no_data).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.no_data).getVisibility());
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.post_url).getVisibility());
+    }
+
+    @Test
+    public void aFailedOrdersRequestIsRetried() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-2");
+        server.orders.put("device-2", List.<String[]>of(new String[]{"error", "https://instagram.com/p/x/"}));
+        AppConfig.orderCheckUrl = server.url + "/missing";
+        RecyclerView list = openMenu().findViewById(R.id.last_order_list);
+        assertNotEquals(1, list.getAdapter().getItemCount());
+        AppConfig.orderCheckUrl = server.url + "/orders";
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
     }
 
     @Test
@@ -160,5 +167,14 @@ public class MenuTest extends AppTest {
         tap(dialogWith(app.getString(R.string.play_store_update_description)), app.getString(R.string.update));
         assertEquals("market://details?id=" + app.getPackageName(), nextStarted().getDataString());
         assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void anUpdateWaitsUntilTheGiftDialogIsClosed() throws Exception {
+        server.storeVersions.put(app.getPackageName(), "7.0.0");
+        AppConfig.pendingCheck = false;
+        openMenu();
+        tap(dialogWith(app.getString(R.string.gift_credit_title)), app.getString(R.string.no));
+        waitFor(() -> dialogWith(app.getString(R.string.play_store_update_description)) != null);
     }
 }

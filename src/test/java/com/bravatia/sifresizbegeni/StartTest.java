@@ -2,7 +2,6 @@ package com.bravatia.sifresizbegeni;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,9 +32,10 @@ public class StartTest extends AppTest {
         return splash;
     }
 
-    private void goOffline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+    private void connect(boolean connected) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
     @Test
@@ -45,7 +45,6 @@ public class StartTest extends AppTest {
         assertTrue(splash.isFinishing());
         assertEquals(true, read("users/" + DEVICE + "/init_user"));
         assertEquals(false, AppConfig.pendingCheck);
-        splash.onBackPressed();
     }
 
     @Test
@@ -63,6 +62,8 @@ public class StartTest extends AppTest {
         put("config/maintenance_mode", true);
         Splash_A splash = splash();
         assertNull(nextStarted());
+        splash.onBackPressed();
+        assertFalse(splash.isFinishing());
         tap(dialogWith(app.getString(R.string.system_repair)), app.getString(R.string.ok));
         assertTrue(splash.isFinishing());
     }
@@ -70,21 +71,20 @@ public class StartTest extends AppTest {
     @Test
     public void offlineBeforeAnythingLoadedOpensTheNoConnectionScreen() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
-        goOffline();
+        connect(false);
         splash();
         assertEquals(Not_Connection_A.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
     public void noConnectionScreenReturnsOnceOnline() {
-        goOffline();
+        connect(false);
         Not_Connection_A.setReturnActivity(Main_Menu_A.class);
         Not_Connection_A screen = Robolectric.buildActivity(Not_Connection_A.class).setup().get();
         screen.findViewById(R.id.retry).performClick();
         assertEquals(app.getString(R.string.no_connection), toast());
         assertFalse(screen.isFinishing());
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        connect(true);
         screen.findViewById(R.id.retry).performClick();
         assertEquals(Main_Menu_A.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(screen.isFinishing());

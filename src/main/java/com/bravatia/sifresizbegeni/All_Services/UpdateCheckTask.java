@@ -104,8 +104,9 @@ public class UpdateCheckTask extends AsyncTask<Void, String, String> {
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        // The dialog is built on the main thread, not on the timer's.
                         if (Main_Menu_A.canShowDialogs() && !isCancelled())
-                            showUpdateDialog();
+                            activity.runOnUiThread(UpdateCheckTask.this::showUpdateDialog);
                         else if (!isCancelled())
                             return;
                         // Stops polling after the dialog is shown or once the task is cancelled.
