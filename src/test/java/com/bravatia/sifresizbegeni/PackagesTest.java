@@ -2,7 +2,6 @@ package com.bravatia.sifresizbegeni;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 
 import android.content.SharedPreferences;
 import android.view.View;
@@ -14,7 +13,6 @@ import com.bravatia.sifresizbegeni.Code_Classes.AppConfig;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 import java.util.Map;
 
 import billing.Billing;

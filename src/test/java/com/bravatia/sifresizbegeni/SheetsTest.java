@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bravatia.sifresizbegeni.All_Activities.Main_Menu_A;
 import com.bravatia.sifresizbegeni.Code_Classes.AppConfig;
 import com.bravatia.sifresizbegeni.Code_Classes.PollfishManager;
@@ -49,7 +51,8 @@ public class SheetsTest extends AppTest {
         Map<?, ?> posts = (Map<?, ?>) read("post_url");
         assertEquals(Map.of(DEVICE, "https://www.instagram.com/p/abc/"), posts.values().iterator().next());
         assertEquals(app.getString(R.string.success), toast());
-        assertEquals("https://www.instagram.com/p/abc/", Main_Menu_A.preferences.getString(AppConfig.sentUrlsKey, ""));
+        RecyclerView orders = menu.findViewById(R.id.last_order_list);
+        waitFor(() -> orders.getAdapter().getItemCount() == 1);
 
         AppConfig.isIndia = true;
         menu.findViewById(R.id.send_like).performClick();

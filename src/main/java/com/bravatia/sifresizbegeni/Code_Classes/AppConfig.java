@@ -22,7 +22,7 @@ public class AppConfig {
     public static String orderCheckUrl = "https://api.company.example/orders";
     public static String purchaseCheckUrl = "https://api.company.example/purchase";
     public static String storeUrl = "https://play.google.com/store/apps/details?id=";
-    public static String otherAppPackage = "com.bravatia.takipci";
+    public static String otherAppPackage = "com.example.followers";
     public static String appName = "Free Likes";
     public static String publicKey = "";
 }

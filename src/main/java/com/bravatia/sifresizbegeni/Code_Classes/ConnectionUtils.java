@@ -69,7 +69,10 @@ public class ConnectionUtils {
         dialog.J(activity.getString(R.string.system_repair));
         dialog.L(activity.getString(R.string.ok));
         dialog.K(R.color.negative);
-        dialog.N((view, dlg) -> activity.finish());
+        dialog.N((view, dlg) -> {
+            dlg.dismiss();
+            activity.finish();
+        });
         dialog.I(activity.getWindow().getDecorView());
         dialog.G(false);
         dialog.a();
