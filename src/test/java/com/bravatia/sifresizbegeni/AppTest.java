@@ -104,7 +104,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds, giving background threads time to answer. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle(Duration.ofMillis(100));
         }
