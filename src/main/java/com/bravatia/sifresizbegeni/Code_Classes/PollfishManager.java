@@ -35,7 +35,7 @@ public class PollfishManager {
         activity = act;
         listener = pollfishListener;
         if (onOffer)
-            new Handler(Looper.getMainLooper()).post(listener::onSurveyReady);
+            offerSurvey();
     }
 
     public static void offerSurvey() {
