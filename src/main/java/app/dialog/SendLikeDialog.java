@@ -81,7 +81,15 @@ public class SendLikeDialog extends BottomSheetDialogFragment {
                                         .g(System.currentTimeMillis() / 1000 + "_" + AppConfig.androidIdValue + "_" + new Random().nextInt());
                                 Map<String, String> postContent = new HashMap<>();
                                 postContent.put(AppConfig.androidIdValue, postUrl);
-                                postRef.m(postContent, (error, ref) -> saveSentUrl());
+                                // A refused post gets its coins back instead of being saved as sent.
+                                postRef.m(postContent, (error, ref) -> {
+                                    if (error == null)
+                                        saveSentUrl();
+                                    else {
+                                        Main_Menu_A.addCredit(AppConfig.isIndia ? 100 : 50);
+                                        e.a.a.e_2.b(context, resources.getString(R.string.send_failed), Toast.LENGTH_LONG).show();
+                                    }
+                                });
                             });
                 } else {
                     showInsufficientCredit();

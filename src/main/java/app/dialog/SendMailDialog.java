@@ -43,7 +43,7 @@ public class SendMailDialog extends BottomSheetDialogFragment {
         Intent sendIntent = new Intent(Intent.ACTION_VIEW);
         String subject = resources.getString(R.string.app_name) + " " + resources.getString(R.string.support);
         String content = resources.getString(R.string.email_body) + ", " + body;
-        sendIntent.setData(Uri.parse("mailto:?subject=" + subject + "&body=" + content + "&to=app@company.example"));
+        sendIntent.setData(Uri.parse("mailto:?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(content) + "&to=app@company.example"));
         startActivity(Intent.createChooser(sendIntent, resources.getString(R.string.email_select_provider)));
     }
 

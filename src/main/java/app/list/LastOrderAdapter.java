@@ -31,6 +31,7 @@ public class LastOrderAdapter extends RecyclerView.Adapter<LastOrderAdapter.Last
     public void onBindViewHolder(LastOrderViewHolder holder, int position) {
         OrderItem current = items.get(position);
         if (current.isAd() || current.isSeparator()) {
+            holder.layout.setOnClickListener(null);
             if (current.isSeparator()) {
                 holder.emojiView.setVisibility(View.INVISIBLE);
                 holder.urlView.setVisibility(View.INVISIBLE);

@@ -23,6 +23,8 @@ public class PackageAdapter extends ArrayAdapter<PackageItem> {
     private final PackageListener listener;
     private final Context context;
     private final ArrayList<ConstraintLayout> rows;
+    // The third row starts out selected
+    private int selected = 2;
 
     public PackageAdapter(Context mainActivityContext, ArrayList<PackageItem> items, PackageListener listener) {
         super(mainActivityContext, 0, items);
@@ -55,39 +57,48 @@ public class PackageAdapter extends ArrayAdapter<PackageItem> {
             holder.layout = convertView.findViewById(R.id.main_layout);
             holder.coinImage = convertView.findViewById(R.id.coin_image);
             rows.add(holder.layout);
-            PackageItem item = items.get(position);
-            if (item.isAdItem()) {
-                holder.adsFrame = convertView.findViewById(R.id.ads_frame_layout);
-                bindAdFrame(holder.adsFrame);
-                holder.coinText.setVisibility(View.GONE);
-                holder.coinPrice.setVisibility(View.GONE);
-                holder.coinImage.setVisibility(View.GONE);
-            } else {
-                holder.coinText.setText(item.getCoinText());
-                holder.coinPrice.setText(item.getPrice());
-                holder.layout.setBackground(context.getResources().getDrawable(R.drawable.d_packages_border));
-                if (listener != null) {
-                    holder.layout.setOnClickListener(v -> onPackageClicked(item, position, v));
-                }
-                // The third row starts out selected
-                if (position == 2) {
-                    if (listener != null) {
-                        listener.onAutoSelect(items.get(position).getPackageId());
-                    }
-                    holder.layout.setBackground(context.getResources().getDrawable(R.drawable.d_packages_selected));
-                }
-            }
             convertView.setTag(holder);
+        } else
+            holder = (ViewHolder) convertView.getTag();
+        // A recycled row is bound anew, and knows the position it now shows.
+        holder.layout.setTag(R.id.main_layout, position);
+        PackageItem item = items.get(position);
+        if (item.isAdItem()) {
+            holder.adsFrame = convertView.findViewById(R.id.ads_frame_layout);
+            bindAdFrame(holder.adsFrame);
+            holder.coinText.setVisibility(View.GONE);
+            holder.coinPrice.setVisibility(View.GONE);
+            holder.coinImage.setVisibility(View.GONE);
+            holder.layout.setBackground(null);
+            holder.layout.setOnClickListener(null);
+        } else {
+            holder.coinText.setVisibility(View.VISIBLE);
+            holder.coinPrice.setVisibility(View.VISIBLE);
+            holder.coinImage.setVisibility(View.VISIBLE);
+            holder.coinText.setText(item.getCoinText());
+            holder.coinPrice.setText(item.getPrice());
+            holder.layout.setBackground(context.getResources().getDrawable(R.drawable.d_packages_border));
+            if (listener != null) {
+                holder.layout.setOnClickListener(v -> onPackageClicked(item, position, v));
+            }
+            if (position == selected) {
+                if (listener != null) {
+                    listener.onAutoSelect(items.get(position).getPackageId());
+                }
+                holder.layout.setBackground(context.getResources().getDrawable(R.drawable.d_packages_selected));
+            }
         }
         return convertView;
     }
 
     private void onPackageClicked(PackageItem item, int index, View v) {
         listener.onClick(item.getPackageId());
+        selected = index;
         for (int i = 0; i < rows.size(); i++) {
             ConstraintLayout layout = rows.get(i);
-            if (i < items.size() && !items.get(i).isAdItem()) {
-                layout.setBackground(context.getResources().getDrawable(index == i ? R.drawable.d_packages_selected : R.drawable.d_packages_border));
+            int shown = (int) layout.getTag(R.id.main_layout);
+            if (shown < items.size() && !items.get(shown).isAdItem()) {
+                layout.setBackground(context.getResources().getDrawable(index == shown ? R.drawable.d_packages_selected : R.drawable.d_packages_border));
             }
         }
     }

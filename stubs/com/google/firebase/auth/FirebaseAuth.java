@@ -1,5 +1,6 @@
 // Stand-in for Firebase Authentication (com.google.firebase:firebase-auth), which no registry
-// serves: anonymous sign-in always succeeds and keeps the user for the process.
+// serves: anonymous sign-in succeeds and keeps the user for the process, unless a test makes the
+// sign-in server unreachable.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -9,6 +10,7 @@ public class FirebaseAuth {
 
     private static final FirebaseAuth instance = new FirebaseAuth();
     private static FirebaseUser user;
+    public static boolean unreachable;
 
     public static FirebaseAuth getInstance() {
         return instance;
@@ -19,6 +21,8 @@ public class FirebaseAuth {
     }
 
     public Task<FirebaseUser> g() {
+        if (unreachable)
+            return Tasks.forException(new IllegalStateException("Sign-in server unreachable"));
         user = new FirebaseUser();
         return Tasks.forResult(user);
     }

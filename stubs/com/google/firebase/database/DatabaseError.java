@@ -1,5 +1,5 @@
-// Stand-in for Firebase Realtime Database's DatabaseError (see FirebaseDatabase): the in-memory
-// tree never fails, so none is ever made.
+// Stand-in for Firebase Realtime Database's DatabaseError (see FirebaseDatabase): made when a
+// path is refused.
 package com.google.firebase.database;
 
 public class DatabaseError {

@@ -42,6 +42,8 @@ public class DatabaseReference {
     }
 
     public Task<Void> setValue(Object value) {
+        if (database.refuses(path))
+            return Tasks.forException(new IllegalStateException("Permission denied"));
         database.write(path, value);
         return Tasks.forResult(null);
     }
@@ -51,8 +53,10 @@ public class DatabaseReference {
     }
 
     public void m(Object value, CompletionListener listener) {
-        database.write(path, value);
-        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(null, this));
+        DatabaseError error = database.refuses(path) ? new DatabaseError() : null;
+        if (error == null)
+            database.write(path, value);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(error, this));
     }
 
     public Task<Void> removeValue() {

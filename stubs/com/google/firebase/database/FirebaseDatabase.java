@@ -1,6 +1,7 @@
 // Stand-in for Firebase Realtime Database (com.google.firebase:firebase-database), which no
 // registry serves and whose server can't be had here: one in-memory tree per process, seeded
-// from seed.json with what the server already holds. Only the members the app calls.
+// from seed.json with what the server already holds. Only the members the app calls, and refuse,
+// with which a test gives the server a rule that denies a path.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -22,6 +23,7 @@ public class FirebaseDatabase {
 
     private final Map<String, Object> root = new LinkedHashMap<>();
     private final List<Registration> registrations = new ArrayList<>();
+    private final List<String> refused = new ArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
 
     private static final class Registration {
@@ -48,6 +50,18 @@ public class FirebaseDatabase {
 
     public static FirebaseDatabase b() {
         return getInstance();
+    }
+
+    // As a rule on the server does, denies reading and writing at the path and under it.
+    public synchronized void refuse(String path) {
+        refused.add(path);
+    }
+
+    synchronized boolean refuses(String path) {
+        for (String denied : refused)
+            if (path.equals(denied) || path.startsWith(denied + "/"))
+                return true;
+        return false;
     }
 
     public DatabaseReference getReference() {
@@ -132,6 +146,10 @@ public class FirebaseDatabase {
     }
 
     synchronized void addListener(String path, ValueEventListener listener) {
+        if (refuses(path)) {
+            main.post(() -> listener.onCancelled(new DatabaseError()));
+            return;
+        }
         Registration r = new Registration(path, listener);
         registrations.add(r);
         deliver(r);

@@ -66,6 +66,7 @@ public abstract class AppTest {
         // The process starts anew for each test: the database, the app's and the splash's state.
         setStatic(FirebaseDatabase.class, "instance", null);
         setStatic(FirebaseAuth.class, "user", null);
+        FirebaseAuth.unreachable = false;
         setStatic(Splash_A.class, "dataLoaded", null);
         setStatic(Splash_A.class, "animationDone", false);
         setStatic(PollfishManager.class, "onOffer", false);

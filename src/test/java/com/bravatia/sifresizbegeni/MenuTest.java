@@ -17,8 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravatia.sifresizbegeni.All_Activities.Main_Menu_A;
 import com.bravatia.sifresizbegeni.All_Activities.Packages_A;
 import com.bravatia.sifresizbegeni.Code_Classes.AppConfig;
+import com.android.volley.NetworkDispatcher;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -34,13 +37,19 @@ public class MenuTest extends AppTest {
     @Test
     public void balanceShowsTheUsersCoinsAndFollowsAChange() {
         put(USER + "/coin", 70);
-        Main_Menu_A menu = openMenu();
+        ActivityController<Main_Menu_A> controller = Robolectric.buildActivity(Main_Menu_A.class).setup();
+        idle(Duration.ofSeconds(4));
+        Main_Menu_A menu = controller.get();
         assertEquals("70 ", text(menu, R.id.user_credit));
         put(USER + "/coin", 90);
         assertEquals("90 ", text(menu, R.id.user_credit));
         Main_Menu_A.addCredit(5);
         idle(Duration.ofSeconds(1));
         assertEquals(95L, read(USER + "/coin"));
+        assertEquals("95 ", text(menu, R.id.user_credit));
+        // A closed menu stops following the balance.
+        controller.destroy();
+        put(USER + "/coin", 40);
         assertEquals("95 ", text(menu, R.id.user_credit));
     }
 
@@ -80,8 +89,15 @@ public class MenuTest extends AppTest {
         AppConfig.orderCheckUrl = server.url + "/missing";
         RecyclerView list = openMenu().findViewById(R.id.last_order_list);
         assertNotEquals(1, list.getAdapter().getItemCount());
+        long threads = volleyThreads();
         AppConfig.orderCheckUrl = server.url + "/orders";
         waitFor(() -> list.getAdapter().getItemCount() == 1);
+        // Every request goes through the same queue and its threads.
+        assertEquals(threads, volleyThreads());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 
     @Test

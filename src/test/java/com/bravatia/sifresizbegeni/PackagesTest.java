@@ -2,16 +2,19 @@ package com.bravatia.sifresizbegeni;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bravatia.sifresizbegeni.All_Activities.Packages_A;
 import com.bravatia.sifresizbegeni.Code_Classes.AppConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
@@ -39,6 +42,20 @@ public class PackagesTest extends AppTest {
         assertEquals(false, selected(list, 2));
         screen.findViewById(R.id.buy).performClick();
         assertEquals(app.getString(R.string.purchase_unpaid), toast());
+    }
+
+    @Test
+    @Config(qualifiers = "h240dp")
+    public void aScrolledRowShowsAndSelectsItsOwnPackage() {
+        Packages_A screen = Robolectric.buildActivity(Packages_A.class).setup().get();
+        ListView list = screen.findViewById(R.id.package_list);
+        assertTrue(list.getChildCount() < 4);
+        list.scrollListBy(1000);
+        View last = list.getChildAt(list.getChildCount() - 1);
+        assertEquals("1500 coins", ((TextView) last.findViewById(R.id.coin_text)).getText().toString());
+        last.findViewById(R.id.main_layout).performClick();
+        for (int row = 0; row < list.getChildCount(); row++)
+            assertEquals(row == list.getChildCount() - 1, selected(list, row));
     }
 
     @Test

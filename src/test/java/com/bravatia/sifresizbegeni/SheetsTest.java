@@ -2,11 +2,11 @@ package com.bravatia.sifresizbegeni;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravatia.sifresizbegeni.All_Activities.Main_Menu_A;
 import com.bravatia.sifresizbegeni.Code_Classes.AppConfig;
 import com.bravatia.sifresizbegeni.Code_Classes.PollfishManager;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 
@@ -54,6 +55,14 @@ public class SheetsTest extends AppTest {
         RecyclerView orders = menu.findViewById(R.id.last_order_list);
         waitFor(() -> orders.getAdapter().getItemCount() == 1);
 
+        // A post the database refuses gives the coins back and is not kept as sent.
+        FirebaseDatabase.getInstance().refuse("/post_url");
+        tap(sheet, app.getString(R.string.send_like));
+        idle(Duration.ofSeconds(1));
+        assertEquals(70L, read(USER + "/coin"));
+        assertEquals(app.getString(R.string.send_failed), toast());
+        assertEquals("https://www.instagram.com/p/abc/", app.getSharedPreferences(app.getString(R.string.app_name), 0).getString(AppConfig.sentUrlsKey, ""));
+
         AppConfig.isIndia = true;
         menu.findViewById(R.id.send_like).performClick();
         assertEquals(app.getString(R.string.required_credit, "100"), toast());
@@ -68,11 +77,13 @@ public class SheetsTest extends AppTest {
         View sheet = menu.getSupportFragmentManager().findFragmentByTag("sendMailDialog").getView();
         tap(sheet, app.getString(R.string.send_mail));
         assertEquals(app.getString(R.string.email_required), toast());
-        ((EditText) sheet.findViewById(R.id.mail_body)).setText("Where are my likes?");
+        ((EditText) sheet.findViewById(R.id.mail_body)).setText("Where are my likes? #2 & 100%");
         tap(sheet, app.getString(R.string.send_mail));
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString().contains("Where are my likes?"));
+        String[] fields = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().getEncodedSchemeSpecificPart().split("&");
+        assertEquals("body=" + app.getString(R.string.email_body) + ", Where are my likes? #2 & 100%", Uri.decode(fields[1]));
+        assertEquals("to=app@company.example", fields[2]);
         tap(sheet, app.getString(R.string.support_id) + " " + DEVICE);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(DEVICE, clipboard.getPrimaryClip().getItemAt(0).getText().toString());

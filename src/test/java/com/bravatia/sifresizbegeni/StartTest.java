@@ -16,6 +16,8 @@ import com.bravatia.sifresizbegeni.All_Activities.Main_Menu_A;
 import com.bravatia.sifresizbegeni.All_Activities.Not_Connection_A;
 import com.bravatia.sifresizbegeni.All_Activities.Splash_A;
 import com.bravatia.sifresizbegeni.Code_Classes.AppConfig;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,6 +76,27 @@ public class StartTest extends AppTest {
         connect(false);
         splash();
         assertEquals(Not_Connection_A.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedSignInOrARefusedReadOpensTheNoConnectionScreen() throws Exception {
+        FirebaseAuth.unreachable = true;
+        splash();
+        assertEquals(Not_Connection_A.class.getName(), nextStarted().getComponent().getClassName());
+
+        freshApp();
+        FirebaseDatabase.getInstance().refuse("/config");
+        splash();
+        assertEquals(Not_Connection_A.class.getName(), nextStarted().getComponent().getClassName());
+
+        // A splash started again waits for its own two loads, not for those of the first start.
+        freshApp();
+        splash();
+        assertEquals(Main_Menu_A.class.getName(), nextStarted().getComponent().getClassName());
+        FirebaseDatabase.getInstance().refuse("/users/" + DEVICE);
+        splash();
+        assertEquals(Not_Connection_A.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(nextStarted());
     }
 
     @Test

@@ -106,6 +106,8 @@ public class Main_Menu_A extends AppCompatActivity {
     private static ArrayList<OrderItem> orderList;
     private static LastOrderAdapter orderAdapter;
     private static FragmentManager fragmentManager;
+    // One queue, started once, serves every orders request.
+    private static RequestQueue queue;
 
     public static boolean canShowDialogs() {
         return !busy
@@ -440,6 +442,7 @@ public class Main_Menu_A extends AppCompatActivity {
                             loadSavedOrders();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadSavedOrders();
                         }
                         ConnectionUtils.clearCache(appContext);
                     },
@@ -450,7 +453,8 @@ public class Main_Menu_A extends AppCompatActivity {
                         }
                     }
             );
-            RequestQueue queue = Volley.newRequestQueue(appContext);
+            if (queue == null)
+                queue = Volley.newRequestQueue(appContext);
             future.setRetryPolicy(new DefaultRetryPolicy(30_000, 1, 1.0f));
             queue.getCache().clear();
             queue.add(future);
@@ -763,9 +767,9 @@ public class Main_Menu_A extends AppCompatActivity {
         rewardPending = false;
 
         if (ConnectionUtils.verifyEnvironment(this, false)) {
-            ConnectionUtils.removeListener(usersRef, coinUpdateListener);
-            ConnectionUtils.removeListener(usersRef, coinValueListener);
-            ConnectionUtils.removeListener(usersRef, tokenListener);
+            ConnectionUtils.removeListener(usersRef.child(AppConfig.androidIdValue), coinUpdateListener);
+            ConnectionUtils.removeListener(usersRef.child(AppConfig.androidIdValue), coinValueListener);
+            ConnectionUtils.removeListener(usersRef.child(AppConfig.androidIdValue), tokenListener);
             ConnectionUtils.removeListener(maintenanceRef, maintenanceListener);
         }
     }

@@ -64,7 +64,9 @@ public class Splash_A extends AppCompatActivity {
         configListener = new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError e) {
-
+                // A refused read leaves nothing to wait for; the no-connection screen retries.
+                if (!isFinishing())
+                    showNoConnection();
             }
 
             @Override
@@ -97,7 +99,8 @@ public class Splash_A extends AppCompatActivity {
         usersListener = new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError e) {
-
+                if (!isFinishing())
+                    showNoConnection();
             }
 
             @Override
@@ -115,11 +118,12 @@ public class Splash_A extends AppCompatActivity {
 
     // firebase sunucusuna bağlanmak için gerekli hesabı bağlama metodu.
     private void onSignInComplete(Task<?> ht) {
-        // If sign-in fails, neither config nor user data is loaded, and the splash stays open.
+        // If sign-in fails, nothing is loaded, and the no-connection screen lets the user retry.
         if (ht.isSuccessful()) {
             FirebaseDatabase.getInstance().getReference().child("users").child(AppConfig.androidIdValue).child("init_user").setValue(true);
             loadUserData();
-        }
+        } else
+            showNoConnection();
     }
 
     @SuppressLint("HardwareIds")
@@ -174,6 +178,8 @@ public class Splash_A extends AppCompatActivity {
             appResources = appContext.getResources();
             // The static instance lets navigateWhenReady, which is static, reach this activity.
             instance = this;
+            // A new splash plays its animation anew.
+            animationDone = false;
             database = FirebaseDatabase.getInstance();
             LottieAnimationView animation = findViewById(R.id.splash);
             animation.setImageAssetsFolder("drawable/");
@@ -243,7 +249,8 @@ public class Splash_A extends AppCompatActivity {
         if (ConnectionUtils.verifyEnvironment(this, false)) {
             ConnectionUtils.checkSimCountry(this);
             // Called on every start, so the data is reloaded each time the activity returns to the
-            // foreground.
+            // foreground; both loads of this start are awaited anew.
+            dataLoaded = null;
             ensureSignedIn();
         }
     }
