@@ -42,9 +42,8 @@ public class DatabaseReference {
     }
 
     public Task<Void> setValue(Object value) {
-        if (database.refuses(path))
+        if (!database.write(path, value))
             return Tasks.forException(new IllegalStateException("Permission denied"));
-        database.write(path, value);
         return Tasks.forResult(null);
     }
 
@@ -53,9 +52,7 @@ public class DatabaseReference {
     }
 
     public void m(Object value, CompletionListener listener) {
-        DatabaseError error = database.refuses(path) ? new DatabaseError() : null;
-        if (error == null)
-            database.write(path, value);
+        DatabaseError error = database.write(path, value) ? null : new DatabaseError();
         new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(error, this));
     }
 

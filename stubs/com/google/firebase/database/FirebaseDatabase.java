@@ -57,7 +57,7 @@ public class FirebaseDatabase {
         refused.add(path);
     }
 
-    synchronized boolean refuses(String path) {
+    private boolean refuses(String path) {
         for (String denied : refused)
             if (path.equals(denied) || path.startsWith(denied + "/"))
                 return true;
@@ -106,8 +106,11 @@ public class FirebaseDatabase {
         return copy(node);
     }
 
+    // Writes the value unless the path is refused, and says whether it did.
     @SuppressWarnings("unchecked")
-    synchronized void write(String path, Object value) {
+    synchronized boolean write(String path, Object value) {
+        if (refuses(path))
+            return false;
         try {
             value = normalize(value);
         } catch (Exception e) {
@@ -143,6 +146,7 @@ public class FirebaseDatabase {
         for (Registration r : registrations)
             if (r.path.equals(path) || r.path.startsWith(path + "/") || path.startsWith(r.path + "/"))
                 deliver(r);
+        return true;
     }
 
     synchronized void addListener(String path, ValueEventListener listener) {
