@@ -63,26 +63,26 @@ public class SendLikeDialog extends BottomSheetDialogFragment {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 int currentCoins = 0;
-                if (snapshot.c() && snapshot.b("coin").c()) {
-                    Object value = snapshot.b("coin").g();
+                if (snapshot.exists() && snapshot.child("coin").exists()) {
+                    Object value = snapshot.child("coin").getValue();
                     if (value != null) {
                         currentCoins = Integer.parseInt(value.toString());
                     }
                 }
                 if (currentCoins >= (AppConfig.isIndia ? 100 : 50)) {
-                    DatabaseReference coinRef = FirebaseDatabase.b().e()
-                            .g("users")
-                            .g(AppConfig.androidIdValue)
-                            .g("coin");
-                    coinRef.k(currentCoins - (AppConfig.isIndia ? 100 : 50))
+                    DatabaseReference coinRef = FirebaseDatabase.getInstance().getReference()
+                            .child("users")
+                            .child(AppConfig.androidIdValue)
+                            .child("coin");
+                    coinRef.setValue(currentCoins - (AppConfig.isIndia ? 100 : 50))
                             .addOnCompleteListener(task -> {
-                                DatabaseReference postRef = FirebaseDatabase.b().e()
-                                        .g("post_url")
-                                        .g(System.currentTimeMillis() / 1000 + "_" + AppConfig.androidIdValue + "_" + new Random().nextInt());
+                                DatabaseReference postRef = FirebaseDatabase.getInstance().getReference()
+                                        .child("post_url")
+                                        .child(System.currentTimeMillis() / 1000 + "_" + AppConfig.androidIdValue + "_" + new Random().nextInt());
                                 Map<String, String> postContent = new HashMap<>();
                                 postContent.put(AppConfig.androidIdValue, postUrl);
                                 // A refused post gets its coins back instead of being saved as sent.
-                                postRef.m(postContent, (error, ref) -> {
+                                postRef.setValue(postContent, (error, ref) -> {
                                     if (error == null)
                                         saveSentUrl();
                                     else {
@@ -94,13 +94,13 @@ public class SendLikeDialog extends BottomSheetDialogFragment {
                 } else {
                     showInsufficientCredit();
                 }
-                userRef.e(deductCoinListener);
+                userRef.removeEventListener(deductCoinListener);
             }
             @Override
             public void onCancelled(DatabaseError error) {
             }
         };
-        userRef.b(deductCoinListener);
+        userRef.addValueEventListener(deductCoinListener);
     }
 
     private void saveSentUrl() {
@@ -118,8 +118,8 @@ public class SendLikeDialog extends BottomSheetDialogFragment {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 int currentCoins = 0;
-                if (snapshot.c() && snapshot.b("coin").c()) {
-                    Object value = snapshot.b("coin").g();
+                if (snapshot.exists() && snapshot.child("coin").exists()) {
+                    Object value = snapshot.child("coin").getValue();
                     if (value != null) {
                         currentCoins = Integer.parseInt(value.toString());
                     }
@@ -129,13 +129,13 @@ public class SendLikeDialog extends BottomSheetDialogFragment {
                 } else {
                     showInsufficientCredit();
                 }
-                userRef.e(checkCoinListener);
+                userRef.removeEventListener(checkCoinListener);
             }
             @Override
             public void onCancelled(DatabaseError error) {
             }
         };
-        userRef.b(checkCoinListener);
+        userRef.addValueEventListener(checkCoinListener);
     }
 
     private void showErrorDialog() {
@@ -189,9 +189,9 @@ public class SendLikeDialog extends BottomSheetDialogFragment {
         urlInput.setText(AppConfig.defaultValue);
         urlInput.setSelection(urlInput.getText().length());
 
-        userRef = FirebaseDatabase.b().e()
-                .g("users")
-                .g(AppConfig.androidIdValue);
+        userRef = FirebaseDatabase.getInstance().getReference()
+                .child("users")
+                .child(AppConfig.androidIdValue);
 
         TextView note = rootView.findViewById(R.id.textView2);
         note.setText(resources.getString(R.string.account_not_private, AppConfig.isIndia ? "2" : "1"));

@@ -16,11 +16,11 @@ public class FirebaseAuth {
         return instance;
     }
 
-    public FirebaseUser d() {
+    public FirebaseUser getCurrentUser() {
         return user;
     }
 
-    public Task<FirebaseUser> g() {
+    public Task<FirebaseUser> signInAnonymously() {
         if (unreachable)
             return Tasks.forException(new IllegalStateException("Sign-in server unreachable"));
         user = new FirebaseUser();

@@ -11,7 +11,7 @@ public class DataSnapshot {
         this.value = value;
     }
 
-    public boolean c() {
+    public boolean exists() {
         return value != null;
     }
 
@@ -19,11 +19,7 @@ public class DataSnapshot {
         return new DataSnapshot(value instanceof Map ? ((Map<?, ?>) value).get(key) : null);
     }
 
-    public DataSnapshot b(String key) {
-        return child(key);
-    }
-
-    public Object g() {
+    public Object getValue() {
         return value;
     }
 }

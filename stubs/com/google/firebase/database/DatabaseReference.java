@@ -25,20 +25,12 @@ public class DatabaseReference {
         return new DatabaseReference(database, path + "/" + key);
     }
 
-    public DatabaseReference g(String key) {
-        return child(key);
-    }
-
-    public void b(ValueEventListener listener) {
+    public void addValueEventListener(ValueEventListener listener) {
         database.addListener(path, listener);
     }
 
     public void removeEventListener(ValueEventListener listener) {
         database.removeListener(path, listener);
-    }
-
-    public void e(ValueEventListener listener) {
-        removeEventListener(listener);
     }
 
     public Task<Void> setValue(Object value) {
@@ -47,11 +39,7 @@ public class DatabaseReference {
         return Tasks.forResult(null);
     }
 
-    public Task<Void> k(Object value) {
-        return setValue(value);
-    }
-
-    public void m(Object value, CompletionListener listener) {
+    public void setValue(Object value, CompletionListener listener) {
         DatabaseError error = database.write(path, value) ? null : new DatabaseError();
         new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(error, this));
     }

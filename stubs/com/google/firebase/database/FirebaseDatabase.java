@@ -48,10 +48,6 @@ public class FirebaseDatabase {
         return instance;
     }
 
-    public static FirebaseDatabase b() {
-        return getInstance();
-    }
-
     // As a rule on the server does, denies reading and writing at the path and under it.
     public synchronized void refuse(String path) {
         refused.add(path);
@@ -66,10 +62,6 @@ public class FirebaseDatabase {
 
     public DatabaseReference getReference() {
         return new DatabaseReference(this, "");
-    }
-
-    public DatabaseReference e() {
-        return getReference();
     }
 
     private static Map<String, Object> toMap(JSONObject json) throws Exception {

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Cloud Messaging (com.google.firebase:firebase-messaging), which no
-// registry serves: it keeps the auto-init flag; messages and tokens come from the host.
+// Stand-in for Firebase Cloud Messaging (com.google.firebase:firebase-messaging), whose push
+// service can't be had here: it keeps the auto-init flag; messages and tokens come from the host.
 package com.google.firebase.messaging;
 
 public class FirebaseMessaging {
@@ -11,7 +11,7 @@ public class FirebaseMessaging {
         return instance;
     }
 
-    public void r(boolean enabled) {
+    public void setAutoInitEnabled(boolean enabled) {
         autoInit = enabled;
     }
 }

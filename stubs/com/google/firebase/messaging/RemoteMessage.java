@@ -13,11 +13,11 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        public String c() {
+        public String getTitle() {
             return title;
         }
 
-        public String a() {
+        public String getBody() {
             return body;
         }
     }

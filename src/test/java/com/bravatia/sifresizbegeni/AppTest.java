@@ -137,14 +137,14 @@ public abstract class AppTest {
         ValueEventListener listener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.g();
+                value[0] = snapshot.getValue();
             }
 
             @Override
             public void onCancelled(DatabaseError error) {
             }
         };
-        ref(path).b(listener);
+        ref(path).addValueEventListener(listener);
         idle(Duration.ofMillis(10));
         ref(path).removeEventListener(listener);
         return value[0];

@@ -278,7 +278,7 @@ public class Main_Menu_A extends AppCompatActivity {
             @Override
             public void onSuccess() {
                 AppConfig.pendingCheck = true;
-                usersRef.child(AppConfig.androidIdValue).child("rewarded_promotion").k(AppConfig.pendingCheck);
+                usersRef.child(AppConfig.androidIdValue).child("rewarded_promotion").setValue(AppConfig.pendingCheck);
                 addCredit(10);
                 dialogOpen = false;
                 e_2.f(appContext, resources.getString(R.string.success_comment) + " 😉", Toast.LENGTH_LONG).show();
@@ -305,8 +305,8 @@ public class Main_Menu_A extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 int value = 0;
-                if (snapshot.c() && snapshot.child("coin").c()) {
-                    Object raw = snapshot.child("coin").g();
+                if (snapshot.exists() && snapshot.child("coin").exists()) {
+                    Object raw = snapshot.child("coin").getValue();
                     if (raw != null)
                         value = Integer.parseInt(raw.toString());
                 }
@@ -326,9 +326,9 @@ public class Main_Menu_A extends AppCompatActivity {
 
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
-                    if (!snapshot.c())
+                    if (!snapshot.exists())
                         return;
-                    Object raw = snapshot.g();
+                    Object raw = snapshot.getValue();
                     if (raw != null)
                         AppConfig.systemRepairFlag = Boolean.parseBoolean(raw.toString());
                     ConnectionUtils.checkSystemRepair(activity);
@@ -382,8 +382,8 @@ public class Main_Menu_A extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 boolean tokenMissing = true;
-                if (snapshot.c() && snapshot.child("token").c()) {
-                    Object raw = snapshot.child("token").g();
+                if (snapshot.exists() && snapshot.child("token").exists()) {
+                    Object raw = snapshot.child("token").getValue();
                     if (raw != null) {
                         String token = raw.toString();
                         tokenMissing = token.equals("") || token.equals("null");
@@ -397,7 +397,7 @@ public class Main_Menu_A extends AppCompatActivity {
                 usersRef.child(AppConfig.androidIdValue).removeEventListener(tokenListener);
             }
         };
-        usersRef.child(AppConfig.androidIdValue).b(tokenListener);
+        usersRef.child(AppConfig.androidIdValue).addValueEventListener(tokenListener);
     }
 
     private static void prepareRewardVideo(boolean showToastIfPending) {
@@ -497,26 +497,26 @@ public class Main_Menu_A extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 int current = amount;
-                if (snapshot.c() && (!snapshot.c() || snapshot.child("coin").c())) {
-                    Object raw = snapshot.child("coin").g();
+                if (snapshot.exists() && (!snapshot.exists() || snapshot.child("coin").exists())) {
+                    Object raw = snapshot.child("coin").getValue();
                     current = raw != null ? amount + Integer.parseInt(raw.toString()) : 0;
                 }
-                usersRef.child(AppConfig.androidIdValue).child("coin").k(current);
+                usersRef.child(AppConfig.androidIdValue).child("coin").setValue(current);
                 usersRef.child(AppConfig.androidIdValue).removeEventListener(coinUpdateListener);
                 creditProgress.setVisibility(View.GONE);
                 creditText.setVisibility(View.VISIBLE);
             }
         };
 
-        usersRef.child(AppConfig.androidIdValue).b(coinUpdateListener);
+        usersRef.child(AppConfig.androidIdValue).addValueEventListener(coinUpdateListener);
     }
 
     private void attachCoinListener() {
-        usersRef.child(AppConfig.androidIdValue).b(coinValueListener);
+        usersRef.child(AppConfig.androidIdValue).addValueEventListener(coinValueListener);
     }
 
     private void attachMaintenanceListener() {
-        maintenanceRef.b(maintenanceListener);
+        maintenanceRef.addValueEventListener(maintenanceListener);
     }
 
     private static OrderItem createOrderItem(String postUrl, String status) {

@@ -73,9 +73,9 @@ public class Splash_A extends AppCompatActivity {
             public void onDataChange(DataSnapshot d) {
                 // If the config node is missing, the flags keep their previous values, but the
                 // load still counts as done.
-                if (d.c()) {
-                    Object aa = d.child("accept_request").g();
-                    Object ar = d.child("maintenance_mode").g();
+                if (d.exists()) {
+                    Object aa = d.child("accept_request").getValue();
+                    Object ar = d.child("maintenance_mode").getValue();
                     if (aa != null)
                         AppConfig.enabled = Boolean.parseBoolean(aa.toString());
                     if (ar != null)
@@ -86,7 +86,7 @@ public class Splash_A extends AppCompatActivity {
                 configRef.removeEventListener(configListener);
             }
         };
-        configRef.b(configListener);
+        configRef.addValueEventListener(configListener);
     }
 
     // kullanıcı verilerini yüklemek için metot.
@@ -105,14 +105,14 @@ public class Splash_A extends AppCompatActivity {
 
             @Override
             public void onDataChange(DataSnapshot d) {
-                Object obj = d.child("rewarded_promotion").g();
+                Object obj = d.child("rewarded_promotion").getValue();
                 // A missing rewarded_promotion value becomes false rather than null.
                 AppConfig.pendingCheck = obj != null ? Boolean.valueOf(obj.toString()) : false;
                 onDataLoaded();
                 usersRef.removeEventListener(usersListener);
             }
         };
-        usersRef.b(usersListener);
+        usersRef.addValueEventListener(usersListener);
 
     }
 
@@ -131,10 +131,10 @@ public class Splash_A extends AppCompatActivity {
         if (ConnectionUtils.checkAndroidId(this)) {
             FirebaseAuth mAuth = FirebaseAuth.getInstance();
             // An existing session skips sign-in and goes straight to loading.
-            if (mAuth.d() != null) {
+            if (mAuth.getCurrentUser() != null) {
                 loadUserData();
             } else {
-                mAuth.g().addOnCompleteListener(this, this::onSignInComplete);
+                mAuth.signInAnonymously().addOnCompleteListener(this, this::onSignInComplete);
             }
         }
     }

@@ -33,7 +33,7 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        FirebaseMessaging.getInstance().r(true);
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
         FirebaseApp.initializeApp(this);
         appOpenManager = new AppOpenManager(this);
 

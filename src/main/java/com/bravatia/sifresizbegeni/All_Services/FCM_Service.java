@@ -76,8 +76,8 @@ public class FCM_Service extends FirebaseMessagingService {
             } else {
                 // Throws when a message has neither data nor a notification payload.
                 Objects.requireNonNull(remoteMessage.getNotification());
-                title = remoteMessage.getNotification().c();
-                messageBody = remoteMessage.getNotification().a();
+                title = remoteMessage.getNotification().getTitle();
+                messageBody = remoteMessage.getNotification().getBody();
             }
             showNotification(context, title, messageBody);
         }
