@@ -28,6 +28,8 @@ import com.bravatia.sifresizbegeni.Code_Classes.AppConfig;
 import com.bravatia.sifresizbegeni.Code_Classes.ConnectionUtils;
 import com.bravatia.sifresizbegeni.R;
 
+import es.dmoral.toasty.Toasty;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -87,7 +89,7 @@ public class SendLikeDialog extends BottomSheetDialogFragment {
                                         saveSentUrl();
                                     else {
                                         Main_Menu_A.addCredit(AppConfig.isIndia ? 100 : 50);
-                                        e.a.a.e_2.b(context, resources.getString(R.string.send_failed), Toast.LENGTH_LONG).show();
+                                        Toasty.error(context, resources.getString(R.string.send_failed), Toast.LENGTH_LONG).show();
                                     }
                                 });
                             });
@@ -109,7 +111,7 @@ public class SendLikeDialog extends BottomSheetDialogFragment {
                 .putString(AppConfig.sentUrlsKey, Objects.equals(sentUrls, "") ? postUrl : sentUrls + "," + postUrl)
                 .apply();
         Main_Menu_A.loadOrders();
-        e.a.a.e_2.f(context, resources.getString(R.string.success), Toast.LENGTH_SHORT).show();
+        Toasty.success(context, resources.getString(R.string.success), Toast.LENGTH_SHORT).show();
     }
 
     private void verifyCoinsForPost() {
@@ -160,7 +162,7 @@ public class SendLikeDialog extends BottomSheetDialogFragment {
         if (!postUrl.equals("")) {
             checkConnectionAndProceed();
         } else {
-            e.a.a.e_2.b(context, resources.getString(R.string.post_url_required), Toast.LENGTH_LONG).show();
+            Toasty.error(context, resources.getString(R.string.post_url_required), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -174,7 +176,7 @@ public class SendLikeDialog extends BottomSheetDialogFragment {
 
     private void showInsufficientCredit() {
         dismiss();
-        e.a.a.e_2.b(context, resources.getString(R.string.required_credit, AppConfig.isIndia ? "100" : "50"), Toast.LENGTH_LONG).show();
+        Toasty.error(context, resources.getString(R.string.required_credit, AppConfig.isIndia ? "100" : "50"), Toast.LENGTH_LONG).show();
         dismiss();
     }
 

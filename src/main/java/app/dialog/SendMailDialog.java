@@ -23,6 +23,8 @@ import com.bravatia.sifresizbegeni.All_Activities.Main_Menu_A;
 import com.bravatia.sifresizbegeni.Code_Classes.AppConfig;
 import com.bravatia.sifresizbegeni.R;
 
+import es.dmoral.toasty.Toasty;
+
 import java.util.Objects;
 
 public class SendMailDialog extends BottomSheetDialogFragment {
@@ -33,7 +35,7 @@ public class SendMailDialog extends BottomSheetDialogFragment {
     private void onSendMailClicked(Context context, View view) {
         String mailBody = bodyInput.getText().toString().trim();
         if (mailBody.equals("")) {
-            e.a.a.e_2.b(context, resources.getString(R.string.email_required), Toast.LENGTH_LONG).show();
+            Toasty.error(context, resources.getString(R.string.email_required), Toast.LENGTH_LONG).show();
         } else {
             sendEmail(mailBody);
         }

@@ -60,7 +60,7 @@ import com.bravatia.sifresizbegeni.R;
 import com.nightonke.boommenu.BoomMenuButton;
 import com.nightonke.boommenu.q;
 
-import e.a.a.e_2;
+import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -281,7 +281,7 @@ public class Main_Menu_A extends AppCompatActivity {
                 usersRef.child(AppConfig.androidIdValue).child("rewarded_promotion").setValue(AppConfig.pendingCheck);
                 addCredit(10);
                 dialogOpen = false;
-                e_2.f(appContext, resources.getString(R.string.success_comment) + " 😉", Toast.LENGTH_LONG).show();
+                Toasty.success(appContext, resources.getString(R.string.success_comment) + " 😉", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -414,7 +414,7 @@ public class Main_Menu_A extends AppCompatActivity {
         }
 
         if (showToastIfPending) {
-            e_2.d(appContext, resources.getString(R.string.reward_video_wait_loading), Toast.LENGTH_SHORT).show();
+            Toasty.info(appContext, resources.getString(R.string.reward_video_wait_loading), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -587,7 +587,7 @@ public class Main_Menu_A extends AppCompatActivity {
                 if (startedSurveys > 1)
                     coinWord = resources.getString(R.string.earned_credits);
                 addCredit(startedSurveys);
-                e_2.f(appContext, startedSurveys + " " + coinWord, Toast.LENGTH_LONG).show();
+                Toasty.success(appContext, startedSurveys + " " + coinWord, Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -686,10 +686,10 @@ public class Main_Menu_A extends AppCompatActivity {
                 dialog.show(getSupportFragmentManager(), "sendLikeDialog");
                 likeDialogShown = true;
             } else {
-                e_2.b(appContext, resources.getString(R.string.required_credit, String.valueOf(requiredCoins)), Toast.LENGTH_LONG).show();
+                Toasty.error(appContext, resources.getString(R.string.required_credit, String.valueOf(requiredCoins)), Toast.LENGTH_LONG).show();
             }
         } else {
-            e_2.b(appContext, resources.getString(R.string.system_repair), Toast.LENGTH_LONG).show();
+            Toasty.error(appContext, resources.getString(R.string.system_repair), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -708,7 +708,7 @@ public class Main_Menu_A extends AppCompatActivity {
             finishAndRemoveTask();
             System.exit(0);
         } else {
-            e_2.d(appContext, resources.getString(R.string.tap_exit), Toast.LENGTH_LONG).show();
+            Toasty.info(appContext, resources.getString(R.string.tap_exit), Toast.LENGTH_LONG).show();
             lastBackPressTime = System.currentTimeMillis();
         }
     }

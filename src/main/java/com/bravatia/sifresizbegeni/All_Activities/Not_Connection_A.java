@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bravatia.sifresizbegeni.Code_Classes.ConnectionUtils;
 import com.bravatia.sifresizbegeni.R;
 
-import e.a.a.e_2;
+import es.dmoral.toasty.Toasty;
 
 public class Not_Connection_A extends AppCompatActivity {
 
@@ -28,7 +28,7 @@ public class Not_Connection_A extends AppCompatActivity {
             overridePendingTransition(0, 0);
             finish();
         } else {
-            e_2.b(this, getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
+            Toasty.error(this, getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
         }
     }
 

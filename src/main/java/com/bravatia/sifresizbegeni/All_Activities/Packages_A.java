@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import app.list.PackageAdapter;
 import app.list.PackageItem;
 import billing.Billing;
-import e.a.a.e_2;
+import es.dmoral.toasty.Toasty;
 
 public class Packages_A extends AppCompatActivity implements PackageAdapter.PackageListener, Billing.PurchaseListener {
 
@@ -37,14 +37,14 @@ public class Packages_A extends AppCompatActivity implements PackageAdapter.Pack
             public void onSuccess(String response) {
                 preferences.edit().remove(AppConfig.firstKey).remove(AppConfig.secondKey).apply();
                 if (show)
-                    e_2.f(activity, response, Toast.LENGTH_LONG).show();
+                    Toasty.success(activity, response, Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onError() {
                 if (show)
                     new Handler(Looper.getMainLooper()).post(() ->
-                            e_2.b(activity, activity.getString(R.string.purchase_check_failed), Toast.LENGTH_LONG).show());
+                            Toasty.error(activity, activity.getString(R.string.purchase_check_failed), Toast.LENGTH_LONG).show());
             }
         });
     }
@@ -97,6 +97,6 @@ public class Packages_A extends AppCompatActivity implements PackageAdapter.Pack
 
     @Override
     public void onUnpaid() {
-        e_2.b(this, getString(R.string.purchase_unpaid), Toast.LENGTH_LONG).show();
+        Toasty.error(this, getString(R.string.purchase_unpaid), Toast.LENGTH_LONG).show();
     }
 }

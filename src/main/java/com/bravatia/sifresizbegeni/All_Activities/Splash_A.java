@@ -23,7 +23,7 @@ import com.bravatia.sifresizbegeni.Code_Classes.AppConfig;
 import com.bravatia.sifresizbegeni.Code_Classes.ConnectionUtils;
 import com.bravatia.sifresizbegeni.R;
 
-import e.a.a.e_2;
+import es.dmoral.toasty.Toasty;
 
 public class Splash_A extends AppCompatActivity {
     private int animationRepeatsLeft = 2;
@@ -206,7 +206,7 @@ public class Splash_A extends AppCompatActivity {
                         animationDone = true;
                         if (ConnectionUtils.isNetworkAvailable(appContext)) {
                             ConnectionUtils.showLoadingDialog(instance, false, false);
-                            e_2.d(appContext, appResources.getString(R.string.wait), 1).show();
+                            Toasty.info(appContext, appResources.getString(R.string.wait), 1).show();
                         } else
                             showNoConnection();
                     }

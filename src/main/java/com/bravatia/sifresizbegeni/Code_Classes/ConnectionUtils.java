@@ -22,7 +22,7 @@ import com.bravatia.sifresizbegeni.R;
 
 import java.io.File;
 
-import e.a.a.e_2;
+import es.dmoral.toasty.Toasty;
 
 public class ConnectionUtils {
 
@@ -43,7 +43,7 @@ public class ConnectionUtils {
         NetworkCapabilities caps = cm.getNetworkCapabilities(cm.getActiveNetwork());
         if (caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
             if (show)
-                e_2.b(activity, activity.getString(R.string.vpn_not_allowed), Toast.LENGTH_LONG).show();
+                Toasty.error(activity, activity.getString(R.string.vpn_not_allowed), Toast.LENGTH_LONG).show();
             return false;
         }
         return true;
