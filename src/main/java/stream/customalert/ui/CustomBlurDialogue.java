@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
 
-import d.a.a.d_2;
-import d.a.a.g_2;
+import eightbitlab.com.blurview.BlurView;
+import eightbitlab.com.blurview.RenderScriptBlur;
 
-public class CustomBlurDialogue extends d_2 {
+public class CustomBlurDialogue extends BlurView {
 
     public CustomBlurDialogue(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -46,11 +46,11 @@ public class CustomBlurDialogue extends d_2 {
         // Below API 17 nothing is configured. targetView is null when blurTarget has no
         // android.R.id.content view.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            g(targetView);
-            e(windowBackground);
-            c(new g_2(getContext()));
-            d(blurRadius);
-            f(true);
+            setupWith(targetView);
+            setFrameClearDrawable(windowBackground);
+            setBlurAlgorithm(new RenderScriptBlur(getContext()));
+            setBlurRadius(blurRadius);
+            setHasFixedTransformationMatrix(true);
         }
     }
 
