@@ -11,16 +11,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nightonke.boommenu.c.g_2.b_2;
+import com.nightonke.boommenu.BoomButtons.HamButton;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class BoomMenuButton extends Button {
 
-    private final List<b_2> buttons = new ArrayList<>();
+    private final List<HamButton.Builder> buttons = new ArrayList<>();
     private int normalColor, highlightedColor;
-    private g_2 listener;
+    private OnBoomListener listener;
 
     public BoomMenuButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,11 +36,11 @@ public class BoomMenuButton extends Button {
         highlightedColor = color;
     }
 
-    public void H(b_2 builder) {
+    public void addBuilder(HamButton.Builder builder) {
         buttons.add(builder);
     }
 
-    public void setOnBoomListener(g_2 listener) {
+    public void setOnBoomListener(OnBoomListener listener) {
         this.listener = listener;
     }
 
@@ -51,7 +51,7 @@ public class BoomMenuButton extends Button {
         list.setOrientation(LinearLayout.VERTICAL);
         list.setBackgroundColor(normalColor);
         for (int i = 0; i < buttons.size(); i++) {
-            b_2 b = buttons.get(i);
+            HamButton.Builder b = buttons.get(i);
             LinearLayout row = new LinearLayout(context);
             row.setBackgroundColor(b.color);
             row.setPadding(b.imagePadding.left, b.imagePadding.top, b.imagePadding.right, b.imagePadding.bottom);
@@ -69,18 +69,18 @@ public class BoomMenuButton extends Button {
             row.setOnClickListener(v -> {
                 menu.dismiss();
                 if (listener != null)
-                    listener.f(index, b);
+                    listener.onClicked(index, b);
             });
             list.addView(row);
         }
         menu.setContentView(list);
         menu.setOnDismissListener(d -> {
             if (listener != null)
-                listener.a();
+                listener.onBoomDidHide();
         });
         menu.show();
         if (listener != null)
-            listener.d();
+            listener.onBoomDidShow();
     }
 
     private TextView text(String value, int color, int gravity) {

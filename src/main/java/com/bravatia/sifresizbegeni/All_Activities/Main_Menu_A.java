@@ -57,8 +57,11 @@ import com.bravatia.sifresizbegeni.Code_Classes.ConnectionUtils;
 import com.bravatia.sifresizbegeni.Code_Classes.ConsentHelper;
 import com.bravatia.sifresizbegeni.Code_Classes.PollfishManager;
 import com.bravatia.sifresizbegeni.R;
+import com.nightonke.boommenu.BoomButtons.BoomButtonBuilder;
+import com.nightonke.boommenu.BoomButtons.HamButton;
 import com.nightonke.boommenu.BoomMenuButton;
-import com.nightonke.boommenu.q;
+import com.nightonke.boommenu.OnBoomListener;
+import com.nightonke.boommenu.Util;
 
 import es.dmoral.toasty.Toasty;
 
@@ -154,67 +157,67 @@ public class Main_Menu_A extends AppCompatActivity {
         boomMenu.setNormalColor(appContext.getResources().getColor(R.color.colorAccent));
         boomMenu.setHighlightedColor(appContext.getResources().getColor(R.color.colorAccent));
 
-        com.nightonke.boommenu.c.g_2.b_2 buyButton = new com.nightonke.boommenu.c.g_2.b_2()
-                .g(R.drawable.ic_buy)
-                .f(0xFFFFFFFF)
-                .k(resources.getString(R.string.buy_credit).toUpperCase())
-                .l(0xFF000000)
-                .s(0xFF000000)
-                .o(q.b(10.0F))
-                .c(new Rect(30, 0, 0, 0))
-                .m(Gravity.CENTER)
-                .r(resources.getString(R.string.buy_credit_description));
-        boomMenu.H(buyButton);
+        HamButton.Builder buyButton = new HamButton.Builder()
+                .normalImageRes(R.drawable.ic_buy)
+                .normalColor(0xFFFFFFFF)
+                .normalText(resources.getString(R.string.buy_credit).toUpperCase())
+                .normalTextColor(0xFF000000)
+                .subNormalTextColor(0xFF000000)
+                .textSize(Util.dp2px(10.0F))
+                .imagePadding(new Rect(30, 0, 0, 0))
+                .textGravity(Gravity.CENTER)
+                .subNormalText(resources.getString(R.string.buy_credit_description));
+        boomMenu.addBuilder(buyButton);
 
-        com.nightonke.boommenu.c.g_2.b_2 mailButton = new com.nightonke.boommenu.c.g_2.b_2()
-                .g(R.drawable.ic_mail)
-                .f(0xFFFFFFFF)
-                .k(resources.getString(R.string.send_email_to_us).toUpperCase())
-                .l(0xFF000000)
-                .s(0xFF000000)
-                .o(q.b(10.0F))
-                .c(new Rect(30, 0, 0, 0))
-                .m(Gravity.CENTER)
-                .r(resources.getString(R.string.send_email_description));
-        boomMenu.H(mailButton);
+        HamButton.Builder mailButton = new HamButton.Builder()
+                .normalImageRes(R.drawable.ic_mail)
+                .normalColor(0xFFFFFFFF)
+                .normalText(resources.getString(R.string.send_email_to_us).toUpperCase())
+                .normalTextColor(0xFF000000)
+                .subNormalTextColor(0xFF000000)
+                .textSize(Util.dp2px(10.0F))
+                .imagePadding(new Rect(30, 0, 0, 0))
+                .textGravity(Gravity.CENTER)
+                .subNormalText(resources.getString(R.string.send_email_description));
+        boomMenu.addBuilder(mailButton);
 
-        com.nightonke.boommenu.c.g_2.b_2 otherAppButton = new com.nightonke.boommenu.c.g_2.b_2()
-                .g(R.drawable.ic_person_add)
-                .f(0xFFFFFFFF)
-                .k(resources.getString(R.string.free_followers).toUpperCase())
-                .l(0xFF000000)
-                .s(0xFF000000)
-                .o(q.b(10.0F))
-                .c(new Rect(30, 0, 0, 0))
-                .m(Gravity.CENTER)
-                .t(Gravity.CENTER)
-                .r(isPackageInstalled(AppConfig.otherAppPackage, packageManager)
+        HamButton.Builder otherAppButton = new HamButton.Builder()
+                .normalImageRes(R.drawable.ic_person_add)
+                .normalColor(0xFFFFFFFF)
+                .normalText(resources.getString(R.string.free_followers).toUpperCase())
+                .normalTextColor(0xFF000000)
+                .subNormalTextColor(0xFF000000)
+                .textSize(Util.dp2px(10.0F))
+                .imagePadding(new Rect(30, 0, 0, 0))
+                .textGravity(Gravity.CENTER)
+                .subTextGravity(Gravity.CENTER)
+                .subNormalText(isPackageInstalled(AppConfig.otherAppPackage, packageManager)
                         ? resources.getString(R.string.free_followers_description_open)
                         : resources.getString(R.string.free_followers_description_download));
-        boomMenu.H(otherAppButton);
+        boomMenu.addBuilder(otherAppButton);
 
-        boomMenu.setOnBoomListener(new com.nightonke.boommenu.g_2() {
+        boomMenu.setOnBoomListener(new OnBoomListener() {
             @Override
-            public void a() {
+            public void onBoomDidHide() {
                 boomMenuOpen = false;
             }
 
             @Override
-            public void b() { }
+            public void onBackgroundClick() { }
 
             @Override
-            public void c() { }
+            public void onBoomWillHide() { }
 
             @Override
-            public void d() {
+            public void onBoomDidShow() {
                 boomMenuOpen = true;
             }
 
             @Override
-            public void e() { }
+            public void onBoomWillShow() { }
 
             @Override
-            public void f(int index, com.nightonke.boommenu.c.a builder) {
+            public void onClicked(int index, BoomButtonBuilder builder) {
                 if (index == 0) {
                     openPackagesActivity();
                 } else if (index == 1) {

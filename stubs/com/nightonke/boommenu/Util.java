@@ -3,9 +3,9 @@ package com.nightonke.boommenu;
 
 import android.content.res.Resources;
 
-public class q {
+public class Util {
 
-    public static int b(float dp) {
+    public static int dp2px(float dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 }

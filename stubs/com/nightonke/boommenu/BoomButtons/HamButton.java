@@ -1,63 +1,63 @@
-// Stand-in for the boom-menu library's ham button (see BoomMenuButton): b_2 is its builder.
-package com.nightonke.boommenu.c;
+// Stand-in for the boom-menu library's ham button (see BoomMenuButton): only its builder.
+package com.nightonke.boommenu.BoomButtons;
 
 import android.graphics.Rect;
 import android.view.Gravity;
 
-public class g_2 {
+public class HamButton {
 
-    public static class b_2 extends a {
+    public static class Builder extends BoomButtonBuilder {
         public int imageRes, color, textColor, subTextColor, textSize;
         public int textGravity = Gravity.START, subTextGravity = Gravity.START;
         public String text, subText;
         public Rect imagePadding = new Rect();
 
-        public b_2 g(int imageRes) {
+        public Builder normalImageRes(int imageRes) {
             this.imageRes = imageRes;
             return this;
         }
 
-        public b_2 f(int color) {
+        public Builder normalColor(int color) {
             this.color = color;
             return this;
         }
 
-        public b_2 k(String text) {
+        public Builder normalText(String text) {
             this.text = text;
             return this;
         }
 
-        public b_2 l(int color) {
+        public Builder normalTextColor(int color) {
             textColor = color;
             return this;
         }
 
-        public b_2 s(int color) {
+        public Builder subNormalTextColor(int color) {
             subTextColor = color;
             return this;
         }
 
-        public b_2 o(int size) {
+        public Builder textSize(int size) {
             textSize = size;
             return this;
         }
 
-        public b_2 c(Rect padding) {
+        public Builder imagePadding(Rect padding) {
             imagePadding = padding;
             return this;
         }
 
-        public b_2 m(int gravity) {
+        public Builder textGravity(int gravity) {
             textGravity = gravity;
             return this;
         }
 
-        public b_2 t(int gravity) {
+        public Builder subTextGravity(int gravity) {
             subTextGravity = gravity;
             return this;
         }
 
-        public b_2 r(String subText) {
+        public Builder subNormalText(String subText) {
             this.subText = subText;
             return this;
         }
