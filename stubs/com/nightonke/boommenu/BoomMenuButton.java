@@ -1,5 +1,5 @@
-// Stand-in for a boom-menu library that no registry serves: a button that, when tapped, shows
-// its buttons (image, text, sub-text) in a plain menu; tapping one reports it and hides the menu.
+// Stand-in for the BoomMenu library, which no registry here serves: a button that, when tapped,
+// shows its buttons (image, text, sub-text) in a plain menu; tapping one reports it and hides it.
 package com.nightonke.boommenu;
 
 import android.app.Dialog;
