@@ -48,7 +48,7 @@ public class LastOrderAdapter extends RecyclerView.Adapter<LastOrderAdapter.Last
             holder.urlView.setVisibility(View.VISIBLE);
             holder.divider.setVisibility(View.VISIBLE);
             holder.emptyView.setVisibility(View.GONE);
-            holder.emojiView.setText(current.getUsername() + " " + current.getCoins());
+            holder.emojiView.setText(current.getEmoji() + " " + current.getStatus());
             holder.urlView.setText(current.getDomain());
             if (listener != null) {
                 holder.layout.setOnClickListener(v -> onItemClicked(current, v));

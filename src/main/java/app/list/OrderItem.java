@@ -2,10 +2,10 @@ package app.list;
 
 public class OrderItem {
 
-    private String username, url, coins, domain;
+    private String emoji, url, status, domain;
     private boolean separator, adPlaceholder;
 
-    public OrderItem(String username, String url, String coins) {
+    public OrderItem(String emoji, String url, String status) {
         // Display form of the URL: without the leading "www." and the query string
         String cleanedUrl = url;
 
@@ -16,9 +16,9 @@ public class OrderItem {
         if (queryIndex != -1) cleanedUrl = cleanedUrl.substring(0, queryIndex).replace("?", "");
 
         domain = cleanedUrl;
-        this.username = username;
+        this.emoji = emoji;
         this.url = url;
-        this.coins = coins;
+        this.status = status;
     }
 
     public OrderItem(boolean adPlaceholder) {
@@ -29,12 +29,12 @@ public class OrderItem {
         this.separator = separator;
     }
 
-    public String getUsername() {
-        return username;
+    public String getEmoji() {
+        return emoji;
     }
 
-    public String getCoins() {
-        return coins;
+    public String getStatus() {
+        return status;
     }
 
     public String getDomain() {

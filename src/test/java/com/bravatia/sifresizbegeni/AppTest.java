@@ -71,10 +71,10 @@ public abstract class AppTest {
         setStatic(Splash_A.class, "animationDone", false);
         setStatic(PollfishManager.class, "onOffer", false);
         AppConfig.systemRepairFlag = null;
-        AppConfig.pendingCheck = null;
+        AppConfig.rewardedPromotion = null;
         AppConfig.androidIdValue = null;
         AppConfig.androidId = null;
-        AppConfig.retryCount = 0;
+        AppConfig.coinCount = 0;
         Main_Menu_A.started = Main_Menu_A.busy = Main_Menu_A.dialogOpen = Main_Menu_A.tokenVerified = false;
         Main_Menu_A.likeDialogShown = Main_Menu_A.mailDialogShowing = Main_Menu_A.boomMenuOpen = false;
         server.orders.clear();

@@ -139,7 +139,7 @@ public class MenuTest extends AppTest {
 
     @Test
     public void rateForCoinsFromThePlayStoreAddsTenCoinsOtherwiseAsksToInstall() {
-        AppConfig.pendingCheck = false;
+        AppConfig.rewardedPromotion = false;
         openMenu();
         tap(dialogWith(app.getString(R.string.gift_credit_title)), app.getString(R.string.yes));
         assertNotNull(dialogWith(app.getString(R.string.required_play_store_install)));
@@ -187,7 +187,7 @@ public class MenuTest extends AppTest {
     @Test
     public void anUpdateWaitsUntilTheGiftDialogIsClosed() throws Exception {
         server.storeVersions.put(app.getPackageName(), "7.0.0");
-        AppConfig.pendingCheck = false;
+        AppConfig.rewardedPromotion = false;
         openMenu();
         tap(dialogWith(app.getString(R.string.gift_credit_title)), app.getString(R.string.no));
         waitFor(() -> dialogWith(app.getString(R.string.play_store_update_description)) != null);

@@ -46,7 +46,7 @@ public class StartTest extends AppTest {
         assertEquals(Main_Menu_A.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertEquals(true, read("users/" + DEVICE + "/init_user"));
-        assertEquals(false, AppConfig.pendingCheck);
+        assertEquals(false, AppConfig.rewardedPromotion);
     }
 
     @Test

@@ -243,7 +243,7 @@ public class Main_Menu_A extends AppCompatActivity {
         lottieAnimation.playAnimation();
 
         creditText = findViewById(R.id.user_credit);
-        creditText.setText(AppConfig.retryCount + " ");
+        creditText.setText(AppConfig.coinCount + " ");
 
         findViewById(R.id.credit_image).setOnClickListener(this::onCreditImageClicked);
         creditText.setOnClickListener(this::onCreditTextClicked);
@@ -280,8 +280,8 @@ public class Main_Menu_A extends AppCompatActivity {
         ConsentHelper.requestConsent(this, new ConsentHelper.ConsentCallback() {
             @Override
             public void onSuccess() {
-                AppConfig.pendingCheck = true;
-                usersRef.child(AppConfig.androidIdValue).child("rewarded_promotion").setValue(AppConfig.pendingCheck);
+                AppConfig.rewardedPromotion = true;
+                usersRef.child(AppConfig.androidIdValue).child("rewarded_promotion").setValue(AppConfig.rewardedPromotion);
                 addCredit(10);
                 dialogOpen = false;
                 Toasty.success(appContext, resources.getString(R.string.success_comment) + " 😉", Toast.LENGTH_LONG).show();
@@ -313,7 +313,7 @@ public class Main_Menu_A extends AppCompatActivity {
                     if (raw != null)
                         value = Integer.parseInt(raw.toString());
                 }
-                AppConfig.retryCount = value;
+                AppConfig.coinCount = value;
                 creditText.setText(value + " ");
                 creditProgress.setVisibility(View.GONE);
                 creditText.setVisibility(View.VISIBLE);
@@ -678,7 +678,7 @@ public class Main_Menu_A extends AppCompatActivity {
     private void onSendLikeClicked(View view) {
         if (AppConfig.enabled) {
             final int requiredCoins = AppConfig.isIndia ? 100 : 50;
-            if (AppConfig.retryCount >= requiredCoins) {
+            if (AppConfig.coinCount >= requiredCoins) {
                 DialogFragment dialog = new SendLikeDialog();
                 Fragment existing = getSupportFragmentManager().findFragmentByTag("sendLikeDialog");
                 if (existing != null) {
@@ -812,7 +812,7 @@ public class Main_Menu_A extends AppCompatActivity {
 
         new Handler().post(() -> prepareRewardVideo(false));
 
-        if (AppConfig.pendingCheck != null && !AppConfig.pendingCheck) {
+        if (AppConfig.rewardedPromotion != null && !AppConfig.rewardedPromotion) {
             dialogOpen = true;
             ConnectionUtils.postDelayedIfStarted(this::showGiftCreditDialog, 3000);
         }

@@ -107,7 +107,7 @@ public class Splash_A extends AppCompatActivity {
             public void onDataChange(DataSnapshot d) {
                 Object obj = d.child("rewarded_promotion").getValue();
                 // A missing rewarded_promotion value becomes false rather than null.
-                AppConfig.pendingCheck = obj != null ? Boolean.valueOf(obj.toString()) : false;
+                AppConfig.rewardedPromotion = obj != null ? Boolean.valueOf(obj.toString()) : false;
                 onDataLoaded();
                 usersRef.removeEventListener(usersListener);
             }

@@ -5,10 +5,10 @@ public class AppConfig {
     // Veritabanından ve cihazdan okunan durum.
     public static Boolean systemRepairFlag;
     public static boolean enabled;
-    public static Boolean pendingCheck;
+    public static Boolean rewardedPromotion;
     public static String androidIdValue;
     public static String androidId;
-    public static int retryCount;
+    public static int coinCount;
     public static boolean isIndia;
     public static String defaultValue = "";
 
