@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
@@ -159,10 +160,10 @@ public class Main_Menu_A extends AppCompatActivity {
 
         HamButton.Builder buyButton = new HamButton.Builder()
                 .normalImageRes(R.drawable.ic_buy)
-                .normalColor(0xFFFFFFFF)
+                .normalColor(Color.WHITE)
                 .normalText(resources.getString(R.string.buy_credit).toUpperCase())
-                .normalTextColor(0xFF000000)
-                .subNormalTextColor(0xFF000000)
+                .normalTextColor(Color.BLACK)
+                .subNormalTextColor(Color.BLACK)
                 .textSize(Util.dp2px(10.0F))
                 .imagePadding(new Rect(30, 0, 0, 0))
                 .textGravity(Gravity.CENTER)
@@ -171,10 +172,10 @@ public class Main_Menu_A extends AppCompatActivity {
 
         HamButton.Builder mailButton = new HamButton.Builder()
                 .normalImageRes(R.drawable.ic_mail)
-                .normalColor(0xFFFFFFFF)
+                .normalColor(Color.WHITE)
                 .normalText(resources.getString(R.string.send_email_to_us).toUpperCase())
-                .normalTextColor(0xFF000000)
-                .subNormalTextColor(0xFF000000)
+                .normalTextColor(Color.BLACK)
+                .subNormalTextColor(Color.BLACK)
                 .textSize(Util.dp2px(10.0F))
                 .imagePadding(new Rect(30, 0, 0, 0))
                 .textGravity(Gravity.CENTER)
@@ -183,10 +184,10 @@ public class Main_Menu_A extends AppCompatActivity {
 
         HamButton.Builder otherAppButton = new HamButton.Builder()
                 .normalImageRes(R.drawable.ic_person_add)
-                .normalColor(0xFFFFFFFF)
+                .normalColor(Color.WHITE)
                 .normalText(resources.getString(R.string.free_followers).toUpperCase())
-                .normalTextColor(0xFF000000)
-                .subNormalTextColor(0xFF000000)
+                .normalTextColor(Color.BLACK)
+                .subNormalTextColor(Color.BLACK)
                 .textSize(Util.dp2px(10.0F))
                 .imagePadding(new Rect(30, 0, 0, 0))
                 .textGravity(Gravity.CENTER)
@@ -500,7 +501,7 @@ public class Main_Menu_A extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 int current = amount;
-                if (snapshot.exists() && (!snapshot.exists() || snapshot.child("coin").exists())) {
+                if (snapshot.exists() && snapshot.child("coin").exists()) {
                     Object raw = snapshot.child("coin").getValue();
                     current = raw != null ? amount + Integer.parseInt(raw.toString()) : 0;
                 }

@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -206,7 +207,7 @@ public class Splash_A extends AppCompatActivity {
                         animationDone = true;
                         if (ConnectionUtils.isNetworkAvailable(appContext)) {
                             ConnectionUtils.showLoadingDialog(instance, false, false);
-                            Toasty.info(appContext, appResources.getString(R.string.wait), 1).show();
+                            Toasty.info(appContext, appResources.getString(R.string.wait), Toast.LENGTH_LONG).show();
                         } else
                             showNoConnection();
                     }

@@ -65,7 +65,7 @@ public class FCM_Service extends FirebaseMessagingService {
         String id = remoteMessage.getData().get("isHiddenPush") != null ? remoteMessage.getData().get("isHiddenPush") : "null";
         // A hidden push only removes the stored key and shows no notification.
         if (Objects.equals(id, "process")) {
-            context.getSharedPreferences(context.getResources().getString(com.bravatia.sifresizbegeni.R.string.app_name), 0).edit().remove(AppConfig.hiddenPushKey).apply();
+            context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE).edit().remove(AppConfig.hiddenPushKey).apply();
         } else {
             String title;
             String messageBody;
